@@ -49,7 +49,7 @@ public class ZaltaTor extends JApplet {
 
         // ... else it could be on ApriCDMacOSX
         altCodeBase = altCodeBase.replace("file:", "");
-        altCodeBase = altCodeBase.concat("ApriCDMaxOSXExpertMode.command");
+        altCodeBase = altCodeBase.concat("ApriCDMacOSXExpertMode.command");
       }
       
       final String sCommand = codeBase;
