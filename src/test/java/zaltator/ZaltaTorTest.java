@@ -78,10 +78,10 @@ public class ZaltaTorTest {
                 if (w.isShowing() && w instanceof JDialog) dialog = (JDialog) w;
             Thread.sleep(50);
         }
-        Object message = ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage();
+        String message = "" + ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage();
         dialog.dispose();
         host.join();
-        assertTrue("" + message, ("" + message).contains("C:/cd/Viewer-Windows/ZaltaTor.exe"));
+        assertTrue(message, message.contains("C:/cd/Viewer-Windows/ZaltaTor.exe"));
     }
 
     @Test public void pageThatIsNotLocalStartsNothing() throws Exception {
