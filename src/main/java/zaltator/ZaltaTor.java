@@ -21,7 +21,7 @@ public class ZaltaTor extends JApplet {
         return;
       }
       // search the path of the ZaltaTor executable
-      String codeBase = getCodeBase().toString();
+      String codeBase = java.net.URLDecoder.decode(getCodeBase().toString().replace("+", "%2B"), "UTF-8");
       String altCodeBase = codeBase;
       String os = System.getProperty("os.name").toLowerCase();
       if( os.contains("win")){

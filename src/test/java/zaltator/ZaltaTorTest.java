@@ -22,12 +22,13 @@ public class ZaltaTorTest {
     private static final String OS = System.getProperty("os.name");
 
     @Rule public Timeout timeout = Timeout.seconds(20);
-    @Rule public TemporaryFolder cd = new TemporaryFolder();
+    @Rule public TemporaryFolder cd = new TemporaryFolder(new File("target/a cd"));
 
     @BeforeClass public static void loadUnderRealOs() throws Exception {
         // the JDK and Swing read os.name once: let them read the real one first
         new ProcessBuilder("true").start().waitFor();
         new ZaltaTor();
+        new File("target/a cd").mkdirs();
     }
 
     @After public void restoreOs() {
@@ -85,7 +86,7 @@ public class ZaltaTorTest {
     }
 
     @Test public void pageThatIsNotLocalStartsNothing() throws Exception {
-        // a launch from it would fail, and its error dialog would block here until the timeout
+        // a launch would fail, and its dialog would block here until the timeout
         load("Linux", new URL("http://localhost/cd/"));
     }
 }
